@@ -238,10 +238,10 @@ public class BaseActivity extends Activity {
 	}
 	
 
-	//just show the exception message in an alert dialog
+	//show the message and the exception's message in an alert dialog
 	protected void error(String error, Exception e){
 		e.printStackTrace();
-		error("Error occured: "+e.getMessage());
+		error(error+"\nError occured: "+e.getMessage());
 	}
 
 	protected void error(String error){

@@ -53,13 +53,21 @@ public class YouTubeQueryUrlEncoder {
 		dictionary.put("nuts", "nut");
 		dictionary.put("pasta", "pasta"+SEPARATOR+"fettuccine"+SEPARATOR+"macaroni"+SEPARATOR+"tortellini"+SEPARATOR+"lasagna");
 		dictionary.put("potatoes", "potato");
-		dictionary.put("poultry ", "chicken"+SEPARATOR+"turkey"+SEPARATOR+"duck"+SEPARATOR+"pigeon"+SEPARATOR+"ostrich"+SEPARATOR+"guineafowl"+SEPARATOR+"quail");
+		dictionary.put("poultry", "chicken"+SEPARATOR+"turkey"+SEPARATOR+"duck"+SEPARATOR+"pigeon"+SEPARATOR+"ostrich"+SEPARATOR+"guineafowl"+SEPARATOR+"quail");
 		dictionary.put("rice", "risotto");
 		dictionary.put("shellfish", "mussel"+SEPARATOR+"prawn"+SEPARATOR+"clam"+SEPARATOR+"shrimp"+SEPARATOR+"scallop"+SEPARATOR+
 				"lobster"+SEPARATOR+"octopus"+SEPARATOR+"squid"+SEPARATOR+"cuttlefish");
 		dictionary.put("vegetables", "broccoli"+SEPARATOR+"leek"+SEPARATOR+"cabbage"+SEPARATOR+"tomato"+SEPARATOR+"cucumber");
 		dictionary.put("casserole", "stew");
 		dictionary.put("sauces", "dressing");
+	}
+
+	/**
+	 * The API's base address, read each time a URL is built; the system property youtube.api
+	 * overrides it.
+	 */
+	public static String getApiBase() {
+		return System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3/");
 	}
 
 	// Returns a string with the search terms associated with keyword
@@ -112,7 +120,7 @@ public class YouTubeQueryUrlEncoder {
 	}
 	
 	public static String buildSearchUrl(String searchType, String countryType, String filterType) {
-		String query=" https://www.googleapis.com/youtube/v3/search?part=snippet&q=Food+Recipe|Cooking";
+		String query=" "+getApiBase()+"search?part=snippet&q=Food+Recipe|Cooking";
 		// Groups are added in the order country, type, filter; a null argument adds nothing.
 		if (countryType!=null) {
 			query=encode(countryType, query);
@@ -132,10 +140,10 @@ public class YouTubeQueryUrlEncoder {
 	
 	public static String buildSearchUrl(String video_id) {
 		// video_id goes into the URL unencoded, so it must already be URL-safe.
-		return "https://www.googleapis.com/youtube/v3/videos?part=snippet&id="+ video_id +"&key=YOUR_API_KEY"; 
+		return getApiBase()+"videos?part=snippet&id="+ video_id +"&key=YOUR_API_KEY"; 
 	}
 	
 	public static String buildSearchUrlContent(String video_id) {
-		return "https://www.googleapis.com/youtube/v3/videos?id="+ video_id +"&part=statistics,contentDetails&key=YOUR_API_KEY";
+		return getApiBase()+"videos?id="+ video_id +"&part=statistics,contentDetails&key=YOUR_API_KEY";
 	}
 }

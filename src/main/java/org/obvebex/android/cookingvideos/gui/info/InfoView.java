@@ -105,6 +105,7 @@ public class InfoView extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				  addLastPlayed(SharedState.videoInfo);
 				  // ACTION_VIEW hands the video URL to whichever app handles it.
 				  startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(SharedState.videoInfo.getUrl())));
 			}
