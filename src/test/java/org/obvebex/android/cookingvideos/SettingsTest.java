@@ -37,9 +37,10 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void saveStoresEveryValueAndTheListsAreRebuilt() throws Exception {
+		prefs().edit().putInt("LAST_PLAYED_NUMBER", 7).putBoolean("PREVIEWS", false).commit();
 		ConfigView c = openSettings();
-		assertEquals("10", text(c, R.id.lastPlayedText));
-		assertTrue(((CheckBox) c.findViewById(R.id.loadPreviews)).isChecked());
+		assertEquals("7", text(c, R.id.lastPlayedText));
+		assertFalse(((CheckBox) c.findViewById(R.id.loadPreviews)).isChecked());
 		assertTrue(text(c, R.id.countriesText).startsWith("Argentina,Brazil"));
 
 		type(c, R.id.categoriesText, "Soups,Bread");
@@ -52,7 +53,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(c.isFinishing());
 		assertEquals("Soups,Bread", prefs().getString("CATEGORIES", null));
 		assertEquals(3, prefs().getInt("LAST_PLAYED_NUMBER", 0));
-		assertFalse(prefs().getBoolean("PREVIEWS", true));
+		assertTrue(prefs().getBoolean("PREVIEWS", false));
 		queryController.pause().resume();
 		ListView categories = (ListView) queryController.get().findViewById(R.id.categoriesList);
 		assertEquals(2, categories.getCount());
