@@ -123,5 +123,10 @@ public class ResultsAndInfoTest extends AppTestBase {
 		ListView history = (ListView) next(q, ResultsView.class).get().findViewById(R.id.resultsList);
 		assertEquals(2, history.getCount());
 		assertEquals("Thai Green Chicken Curry", ((Video) history.getItemAtPosition(0)).getName());
+
+		prefs().edit().putInt("LAST_PLAYED_NUMBER", 1).commit();
+		list.performItemClick(null, 0, 0);
+		next(results, InfoView.class).get().findViewById(R.id.playButton).performClick();
+		assertEquals(((Video) list.getItemAtPosition(0)).getId() + ",", prefs().getString("LAST_PLAYED", null));
 	}
 }

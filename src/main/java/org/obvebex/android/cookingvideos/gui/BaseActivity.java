@@ -215,9 +215,8 @@ public class BaseActivity extends Activity {
 		}
 
 		SharedState.lastPlayedVideos.add(0, v);
-		// Only one entry is dropped per call, so after the limit is lowered the list shrinks by
-		// one on each play.
-		if (SharedState.lastPlayedVideos.size() > getLastPlayedNumber()){
+		// The oldest entries are dropped until the list fits the limit, also after it is lowered.
+		while (SharedState.lastPlayedVideos.size() > getLastPlayedNumber()){
 			SharedState.lastPlayedVideos.remove(SharedState.lastPlayedVideos.size()-1);
 		}
 		// Each call writes the whole list back to preferences.

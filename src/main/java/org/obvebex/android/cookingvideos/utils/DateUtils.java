@@ -29,7 +29,7 @@ public class DateUtils {
 	/**
 	 * isSameDay - parameters can be Dates OR Calendar objects
 	 */
-	public static boolean isSameDay(Date d1, Date d2) {
+	public static synchronized boolean isSameDay(Date d1, Date d2) {
 		gc1.setTime(d1);
 		gc2.setTime(d2);
 		return isSameDay(gc1, gc2);
@@ -53,7 +53,7 @@ public class DateUtils {
 	/*
 	 * True if d1 is the day before d2. Otherwise returns false
 	 */
-	public static boolean isDayBefore(Date d1, Date d2) {
+	public static synchronized boolean isDayBefore(Date d1, Date d2) {
 
 		gc1.setTime(d1);
 		// Steps d2 back a fixed 24 hours rather than one calendar day.

@@ -79,12 +79,15 @@ public class YouTubeApi {
 		StringBuilder response = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				urlConnection.getInputStream()));
-		String strLine = null;
-		// readLine drops line breaks, so the body comes back as one line.
-		while ((strLine = reader.readLine()) != null) {
-			response.append(strLine);
+		try {
+			String strLine = null;
+			// readLine drops line breaks, so the body comes back as one line.
+			while ((strLine = reader.readLine()) != null) {
+				response.append(strLine);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return response.toString();
 	}
 	
@@ -96,8 +99,12 @@ public class YouTubeApi {
 		URLConnection connection = getConnection(imageUrl);
 		//create the drawable from the stream
 		InputStream is = connection.getInputStream();
-		Drawable thumb_d = Drawable.createFromStream(is, "src");
-		is.close();
+		Drawable thumb_d;
+		try {
+			thumb_d = Drawable.createFromStream(is, "src");
+		} finally {
+			is.close();
+		}
 		return thumb_d;
 	}
 }
