@@ -1,7 +1,6 @@
 package standin;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -50,7 +49,9 @@ public class YouTubeServer {
 			}
 		}
 		reader.close();
-		thumbnail = readAll(YouTubeServer.class.getResourceAsStream("thumbnail.png"));
+		try (InputStream in = YouTubeServer.class.getResourceAsStream("thumbnail.png")) {
+			thumbnail = in.readAllBytes();
+		}
 		socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread() {
 			public void run() {
@@ -190,16 +191,5 @@ public class YouTubeServer {
 		return new JSONObject().put("title", video[1]).put("channelTitle", video[2]).put("description", video[7])
 				.put("thumbnails", new JSONObject().put("default",
 						new JSONObject().put("url", getRoot() + "vi/" + video[0] + "/default.png")));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
