@@ -61,19 +61,19 @@ public class ConfigView extends BaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {				
-				// Mode 0 is MODE_PRIVATE. The editor's changes stay pending until commit below.
-				SharedPreferences settings = getSharedPreferences("CookingVideos", 0);
+				// The editor's changes stay pending until commit below.
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 					
 				String countries = countriesText.getText().toString();
 				String categories = categoriesText.getText().toString();
 				String ings = ingredientsText.getText().toString();
 				
-				editor.putString("COUNTRIES", countries);
-				editor.putString("CATEGORIES", categories);
-				editor.putString("INGREDIENTS", ings);
+				editor.putString(PREF_COUNTRIES, countries);
+				editor.putString(PREF_CATEGORIES, categories);
+				editor.putString(PREF_INGRIDIENTS, ings);
 				
-				editor.putBoolean("PREVIEWS", loadPreviewsCheck.isChecked());
+				editor.putBoolean(PREF_LOAD_PREVIEWS, loadPreviewsCheck.isChecked());
 				
 				// Empty, non-numeric or out-of-int-range text fails parsing. The method then
 				// returns before commit, so none of the other edited values are saved either and
@@ -82,7 +82,7 @@ public class ConfigView extends BaseActivity {
 				try {
 					String s = lastPlayedText.getText().toString();
 					number = Integer.parseInt(s);
-					editor.putInt("LAST_PLAYED_NUMBER", number);
+					editor.putInt(PREF_NUMBER_LAST_PLAYED, number);
 				} catch (Exception e){					
 					error("Invalid last played number! Insert an integer!");
 					return;
