@@ -173,8 +173,7 @@ public class BaseActivity extends Activity {
 	protected List<String> getLastPlayedVideos(){
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String ids = settings.getString(PREF_LAST_PLAYED, ""); 
-		List<String> list = parseVideos(ids);
-		return list;
+		return parseVideos(ids);
 	}
 
 	private String buildIdsString(List<Video> videos){

@@ -148,7 +148,7 @@ public class DateUtils {
 	 */
 	static public int daysBetween(Date d1, Date d2) {
 		// Argument order does not matter. Partial days are dropped, so 47 hours gives 1.
-		long diff = (long) Math.abs(d2.getTime() - d1.getTime());
+		long diff = Math.abs(d2.getTime() - d1.getTime());
 		return (int) (diff / MILLIS_IN_A_DAY);
 	}
 

@@ -11,15 +11,13 @@ public class FileIO {
 
     public static File openSDCardFile(final String filename) {
         final String sdcardFileName = getSdCardFilePath(filename);
-        final File file = new File(sdcardFileName);
-        return file;
+        return new File(sdcardFileName);
     }
 
     public static String getSdCardFilePath(final String filename) {
         final String sdcardFolderName = Environment.getExternalStorageDirectory().getPath();
         // No separator is added, so filename must start with "/".
-        final String sdcardFileName = sdcardFolderName + filename;
-        return sdcardFileName;
+        return sdcardFolderName + filename;
     }
 
     public static boolean ensureSdCardFolderExists(final String folder) {
